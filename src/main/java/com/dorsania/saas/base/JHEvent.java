@@ -1,0 +1,386 @@
+package com.dorsania.saas.base;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.dorsania.saas.base.ExitTimer.OnExitListener;
+import com.dorsania.saas.db.DBOptionFactory;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Description 流程跟踪
+ * 
+ * 
+ */
+public class JHEvent {
+	private Context mContext = null;
+
+	private ApplicationInfo app = null;
+	/** 程序key */
+	private String appkey = null;
+	private String channel_id = null;
+	private String push_id = null;
+	private String device_id = null;
+	private String device_name = null;
+	private String os = null;
+	private String vr = null;
+	private String netType = null;
+	private long exitTime = 0;
+	private Map<String, String> timeMaps;
+
+	/**
+	 * Description 初始化
+	 * 
+	 * @param context
+	 */
+	public JHEvent(Context context) {
+		this.mContext = context;
+		try {
+			app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+		}
+
+		this.appkey = JHConfig.getAppkey(mContext);
+		if (TextUtils.isEmpty(this.appkey)) {
+			try {
+				this.appkey = app.metaData.getString("JH_APPKEY");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		this.channel_id = JHConfig.getChannelId(mContext);
+		if (TextUtils.isEmpty(this.channel_id)) {
+			try {
+				this.channel_id = app.metaData.getString("JH_CHANNEL");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		this.push_id = JHConfig.getPushid(mContext);
+		if (TextUtils.isEmpty(this.push_id)) {
+			try {
+				this.push_id = app.metaData.getString("JH_PUSHID");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		this.device_id = getDeviceId(context);
+		this.device_name = android.os.Build.MODEL;
+		this.os = "Android " + android.os.Build.VERSION.RELEASE;
+		this.vr = getVersion();
+		this.netType = Utils.getNetworkType(mContext);
+
+		timeMaps = new HashMap<String, String>();
+		if (!JHConfig.isManual(mContext)) {
+			onAppStart();
+		}
+	}
+
+	public void onAppStart() {
+		onAppStart(null);
+	}
+
+	/**
+	 * Description 启应用开始
+	 * 
+	 * @param map
+	 *            参数名/参数值（key-value）
+	 */
+	public void onAppStart(Map<String, String> map) {
+		Param param = getParam();
+		Session sesson = param.getSession();
+		sesson.setOpType("in");
+		sesson.setMap(map);
+		timeMaps.put("app", sesson.getOpTime());
+		// 调用数据库
+		DBOptionFactory.insert(mContext, JSONHelper.toJSON(param));
+	}
+
+	/**
+	 * Description 启应用结束
+	 * 
+	 * @param exitTime
+	 */
+	public void onAppEnd(long exitTime) {
+		Param param = getParam();
+		Session sesson = param.getSession();
+		sesson.setOpType("end");
+		sesson.setOpTime(Utils.getTime(exitTime));
+		String intervalTime = timeMaps.get("app");
+		long time = Utils.getDifferenceTime(intervalTime, sesson.getOpTime());
+		sesson.setInterval(String.valueOf(time));
+		// 调用数据库
+		DBOptionFactory.insert(mContext, JSONHelper.toJSON(param));
+	}
+
+	/**
+	 * Description 流程跟踪--Activity的onResume方法中调用
+	 * 
+	 * @param pageName
+	 *            页面名称
+	 */
+	public void onResume(String pageName) {
+		timeMaps.put(pageName, Utils.getTime());
+		if (exitTime != 0 && System.currentTimeMillis() - exitTime > 30000) {
+			onAppEnd(exitTime);
+			onAppStart();
+		}
+		exitTime = 0;
+	}
+
+	/**
+	 * Description 流程跟踪--Activity的onPause方法中调用
+	 * 
+	 * @param pageName
+	 *            页面名称
+	 */
+	public void onPause(String pageName) {
+		onPuase(pageName, null);
+	}
+
+	/**
+	 * Description 流程跟踪
+	 * 
+	 * @param pageName
+	 *            页面名称
+	 * @param map
+	 *            参数名/参数值（key-value）
+	 */
+	public void onPuase(String pageName, Map<String, String> map) {
+		Param param = getParam();
+		Session sesson = param.getSession();
+		sesson.setPageName(pageName);
+		sesson.setOpType("page");
+		sesson.setMap(map);
+		long time = Utils.getDifferenceTime(timeMaps.get(pageName), sesson.getOpTime());
+		sesson.setInterval(String.valueOf(time));
+		// 调用数据库
+		DBOptionFactory.insert(mContext, JSONHelper.toJSON(param));
+		exitTime = System.currentTimeMillis();
+
+		// 定时超时三十秒接口会录入app正常退出
+		new ExitTimer(30, new OnExitListener() {
+			@Override
+			public void onExit() {
+				if (exitTime != 0) {
+					onAppEnd(exitTime);
+					exitTime = 0;
+				}
+			}
+		});
+	}
+
+	/**
+	 * Description 流程跟踪--开始页
+	 * 
+	 * @param pageName
+	 *            页面名称
+	 */
+	public void onPageStart(String pageName) {
+		timeMaps.put(pageName, Utils.getTime());
+	}
+
+	/**
+	 * Description 流程跟踪--结束页
+	 * 
+	 * @param pageName
+	 *            页面名称
+	 */
+	public void onPageEnd(String pageName) {
+		onPageEnd(pageName, null);
+	}
+
+	/**
+	 * Description 流程跟踪--结束页
+	 * 
+	 * @param pageName
+	 *            页面名称
+	 */
+	public void onPageEnd(String pageName, Map<String, String> map) {
+		Param param = getParam();
+		Session sesson = param.getSession();
+		sesson.setPageName(pageName);
+		sesson.setOpType("page");
+		long time = Utils.getDifferenceTime(timeMaps.get(pageName), sesson.getOpTime());
+		sesson.setInterval(String.valueOf(time));
+		sesson.setMap(map);
+		// 调用数据库
+		DBOptionFactory.insert(mContext, JSONHelper.toJSON(param));
+	}
+
+	/**
+	 * Description 事件统计
+	 * 
+	 * @param eventId
+	 *            事件id
+	 */
+	public void onEvent(String eventId) {
+		Param param = getParam();
+		Session sesson = param.getSession();
+		sesson.setOpType("action");
+		sesson.setEventId(eventId);
+		// 调用数据库
+		DBOptionFactory.insert(mContext, JSONHelper.toJSON(param));
+	}
+
+	/**
+	 * Description 事件统计
+	 * 
+	 * @param eventId
+	 *            事件id
+	 * @param map
+	 *            参数名/参数值（key-value）
+	 */
+	public void onEvent(String eventId, Map<String, String> map) {
+		Param param = getParam();
+		Session sesson = param.getSession();
+		sesson.setOpType("action");
+		sesson.setMap(map);
+		sesson.setEventId(eventId);
+		// 调用数据库
+		DBOptionFactory.insert(mContext, JSONHelper.toJSON(param));
+	}
+
+	/**
+	 * Description 有持续时长的事件统计
+	 * 
+	 * @param eventId
+	 *            事件id
+	 * @param map
+	 *            参数名/参数值（key-value）
+	 * @param du
+	 *            自定义du
+	 */
+	public void onEvent(String eventId, Map<String, String> map, int du) {
+		Param param = getParam();
+		Session sesson = param.getSession();
+		sesson.setMap(map);
+		sesson.setOpType("action");
+		sesson.setInterval(String.valueOf(du));
+		sesson.setEventId(eventId);
+		// 调用数据库
+		DBOptionFactory.insert(mContext, JSONHelper.toJSON(param));
+	}
+
+	public Context getmContext() {
+		return mContext;
+	}
+
+	public void setmContext(Context mContext) {
+		this.mContext = mContext;
+	}
+
+	public ApplicationInfo getApp() {
+		return app;
+	}
+
+	public void setApp(ApplicationInfo app) {
+		this.app = app;
+	}
+
+	public String getAppkey() {
+		return appkey;
+	}
+
+	public void setAppkey(String appkey) {
+		this.appkey = appkey;
+	}
+
+	public String getChannel_id() {
+		return channel_id;
+	}
+
+	public void setChannel_id(String channel_id) {
+		this.channel_id = channel_id;
+	}
+
+	public String getPush_id() {
+		return push_id;
+	}
+
+	public void setPush_id(String push_id) {
+		this.push_id = push_id;
+	}
+
+	public String getDevice_id() {
+		return device_id;
+	}
+
+	public void setDevice_id(String device_id) {
+		this.device_id = device_id;
+	}
+
+	public String getDevice_name() {
+		return device_name;
+	}
+
+	public void setDevice_name(String device_name) {
+		this.device_name = device_name;
+	}
+
+	public String getOs() {
+		return os;
+	}
+
+	public void setOs(String os) {
+		this.os = os;
+	}
+
+	public String getVr() {
+		return vr;
+	}
+
+	public void setVr(String vr) {
+		this.vr = vr;
+	}
+
+	private Param getParam() {
+		Param param = new Param();
+		param.setDatatype(appkey);
+		param.setOs(os);
+		param.setPb(channel_id);
+		param.setPushid(push_id);
+		param.setUa(device_name);
+		param.setUserkey(device_id);
+		param.setVr(vr);
+		Session session = new Session();
+		session.setOpTime(Utils.getTime());
+		session.setNetType(netType);
+		param.setSession(session);
+		return param;
+	}
+
+	private String getDeviceId(Context context) {
+		String id = null;
+		TelephonyManager telephonyManager = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		id = telephonyManager.getDeviceId();
+		if (id == null) {
+			id = Utils.getLocalMacAddressFromBusybox();
+		}
+		return id;
+	}
+
+	// 获取版本号
+	private String getVersion() {
+		String versionName = "";
+		try {
+			PackageManager manager = mContext.getPackageManager();
+			PackageInfo info = manager
+					.getPackageInfo(mContext.getPackageName(), 0);
+			versionName = info.versionName;
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return versionName;
+	}
+
+}
