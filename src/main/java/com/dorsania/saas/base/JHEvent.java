@@ -110,9 +110,21 @@ public class JHEvent {
 	 * @param exitTime
 	 */
 	public void onAppEnd(long exitTime) {
+		onAppEnd(exitTime, null);
+	}
+
+	/**
+	 * Description 启应用结束
+	 * 
+	 * @param exitTime
+	 * @param map
+	 *            参数名/参数值（key-value）
+	 */
+	public void onAppEnd(long exitTime, Map<String, String> map) {
 		Param param = getParam();
 		Session sesson = param.getSession();
 		sesson.setOpType("end");
+		sesson.setMap(map);
 		sesson.setOpTime(Utils.getTime(exitTime));
 		String intervalTime = timeMaps.get("app");
 		long time = Utils.getDifferenceTime(intervalTime, sesson.getOpTime());

@@ -31,9 +31,16 @@ public class JHEventAgent {
      * submits once here; any other value submits now and then repeats on a timer.
      */
     public static void getInstance(Context context) {
+        getInstance(context, true);
+    }
+
+    /** startWithConfig keeps the JHConfig the app wrote; every other entry cleans it first. */
+    private static void getInstance(Context context, boolean clean) {
         mContext = context;
         if (instance == null) {
-            JHConfig.clean(mContext);
+            if (clean) {
+                JHConfig.clean(mContext);
+            }
             jhEvent = new JHEvent(context);
             instance = new JHEventAgent();
             //立刻发送
@@ -61,7 +68,7 @@ public class JHEventAgent {
     }
 
     public static void startWithConfig(Context context, JHConfig jhConfig) {
-        getInstance(context);
+        getInstance(context, false);
     }
 
     private static void submitData(Context context) {
@@ -100,7 +107,7 @@ public class JHEventAgent {
     public static void onAppEnd(Context context, Map<String, String> map) {
        mContext = context;
         getInstance(context);
-        jhEvent.onAppStart(map);
+        jhEvent.onAppEnd(System.currentTimeMillis(), map);
 
     }
 
@@ -170,7 +177,7 @@ public class JHEventAgent {
     }
     public static void setTestEbable(boolean testEbable) {
         JHConfig jhConfig = new JHConfig(mContext);
-        jhConfig.setEncrypt(testEbable);
+        jhConfig.setTestEbable(testEbable);
     }
     public static void setManual(boolean isManual) {
         JHConfig jhConfig = new JHConfig(mContext);
