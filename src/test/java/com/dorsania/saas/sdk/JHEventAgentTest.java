@@ -22,7 +22,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -214,8 +213,9 @@ public class JHEventAgentTest {
 		restartAgent();
 		JHConfig config = new JHConfig(context);
 		config.setEncrypt(false);
+		config.setManual(true); // setup then records no app start
 		JHEventAgent.startWithConfig(context, config);
-		assertTrue(nextUpload().endsWith("2 events, plain"));
+		assertTrue(nextUpload().endsWith("1 events, plain"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, rows().size());
 
