@@ -46,11 +46,16 @@ public class HttpAsyncTask extends AsyncTask<String, Integer, String[]> {
 			url = "http://collector.example/appsta.js";
 		}
 		HttpRequest request = null;
-		request = HttpRequest.post(url).form(data);
-		String code = String.valueOf(request.code());
-		String body = request.body();
-		String[] bodys = new String[] { body, code };
-		return bodys;
+		try {
+			request = HttpRequest.post(url).form(data);
+			String code = String.valueOf(request.code());
+			String body = request.body();
+			String[] bodys = new String[] { body, code };
+			return bodys;
+		} catch (HttpRequest.HttpRequestException e) {
+			// 未送达（如无网络）：数据留待下次发送
+			return new String[] { e.getMessage(), "0" };
+		}
 	}
 
 	@Override

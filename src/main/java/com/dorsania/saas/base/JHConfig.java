@@ -50,6 +50,23 @@ public class JHConfig {
 		editor.commit();
 	}
 
+	private JHConfig() {
+	}
+
+	/**
+	 * Description 已存的配置：逐项修改，不重置其它项
+	 * 
+	 * @param context
+	 * @return
+	 */
+	public static JHConfig getSaved(Context context) {
+		JHConfig config = new JHConfig();
+		config.context = context;
+		preferences = context.getSharedPreferences("JH_Config",
+				Context.MODE_PRIVATE);
+		return config;
+	}
+
 	/**
 	 * Description 设置获取发送方式
 	 * 

@@ -33,6 +33,8 @@ public class JHEvent {
 	private String vr = null;
 	private String netType = null;
 	private long exitTime = 0;
+	/** 超时已录入app退出，回来时录入app开始 */
+	private boolean exited = false;
 	private Map<String, String> timeMaps;
 
 	/**
@@ -139,13 +141,16 @@ public class JHEvent {
 	 * @param pageName
 	 *            页面名称
 	 */
-	public void onResume(String pageName) {
+	public synchronized void onResume(String pageName) {
 		timeMaps.put(pageName, Utils.getTime());
 		if (exitTime != 0 && System.currentTimeMillis() - exitTime > 30000) {
 			onAppEnd(exitTime);
 			onAppStart();
+		} else if (exited) {
+			onAppStart();
 		}
 		exitTime = 0;
+		exited = false;
 	}
 
 	/**
@@ -166,7 +171,7 @@ public class JHEvent {
 	 * @param map
 	 *            参数名/参数值（key-value）
 	 */
-	public void onPuase(String pageName, Map<String, String> map) {
+	public synchronized void onPuase(String pageName, Map<String, String> map) {
 		Param param = getParam();
 		Session sesson = param.getSession();
 		sesson.setPageName(pageName);
@@ -177,14 +182,18 @@ public class JHEvent {
 		// 调用数据库
 		DBOptionFactory.insert(mContext, JSONHelper.toJSON(param));
 		exitTime = System.currentTimeMillis();
+		final long pauseTime = exitTime;
 
-		// 定时超时三十秒接口会录入app正常退出
+		// 定时超时三十秒接口会录入app正常退出（其间无新的暂停与恢复）
 		new ExitTimer(30, new OnExitListener() {
 			@Override
 			public void onExit() {
-				if (exitTime != 0) {
-					onAppEnd(exitTime);
-					exitTime = 0;
+				synchronized (JHEvent.this) {
+					if (exitTime == pauseTime) {
+						onAppEnd(exitTime);
+						exitTime = 0;
+						exited = true;
+					}
 				}
 			}
 		});

@@ -164,23 +164,23 @@ public class JHEventAgent {
     }
     public static void setSendMethod(int sendMethod) {
         // Uses the Context from the latest tracking call; before any such call mContext is null.
-        JHConfig jhConfig = new JHConfig(mContext);
+        JHConfig jhConfig = JHConfig.getSaved(mContext);
         jhConfig.setSendMethod(sendMethod);
     }
     public static void setInterval(int interval) {
-        JHConfig jhConfig = new JHConfig(mContext);
+        JHConfig jhConfig = JHConfig.getSaved(mContext);
         jhConfig.setInterval(interval);
     }
     public static void setEncrypt(boolean isEncrypt) {
-        JHConfig jhConfig = new JHConfig(mContext);
+        JHConfig jhConfig = JHConfig.getSaved(mContext);
         jhConfig.setEncrypt(isEncrypt);
     }
     public static void setTestEbable(boolean testEbable) {
-        JHConfig jhConfig = new JHConfig(mContext);
+        JHConfig jhConfig = JHConfig.getSaved(mContext);
         jhConfig.setTestEbable(testEbable);
     }
     public static void setManual(boolean isManual) {
-        JHConfig jhConfig = new JHConfig(mContext);
+        JHConfig jhConfig = JHConfig.getSaved(mContext);
         jhConfig.setManual(isManual);
     }
 }

@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -169,6 +170,18 @@ public class JHEventAgentTest {
 	}
 
 	@Test
+	public void returningAfterThirtySecondsAwayEndsTheAppAndStartsItAgain() throws Exception {
+		JHEventAgent.onResume(context);
+		JHEventAgent.onPause(context);
+		for (long end = System.currentTimeMillis() + 40000; rows().size() < 3 && System.currentTimeMillis() < end;) {
+			Thread.sleep(500);
+		}
+		JHEventAgent.onResume(context);
+
+		assertEquals("[in, page, end, in]", opTypes(rows()).toString());
+	}
+
+	@Test
 	public void customEventCarriesItsIdMapAndDuration() throws Exception {
 		JHEventAgent.onEvent(context, "buy", Collections.singletonMap("item", "book"), 12);
 		JHEventAgent.onEvent(context, "view");
@@ -186,16 +199,15 @@ public class JHEventAgentTest {
 	public void settingsAreSetAtRunTimeAndCleaned() throws Exception {
 		JHEventAgent.onEvent(context, "first");
 
-		JHEventAgent.setTestEbable(true);
-		assertTrue(JHConfig.isTestEbable(context));
-		assertTrue(JHConfig.isEncrypt());
 		JHEventAgent.setEncrypt(false);
-		assertFalse(JHConfig.isEncrypt());
+		JHEventAgent.setTestEbable(true);
 		JHEventAgent.setSendMethod(JHConfig.INTERVAL_SEND);
-		assertEquals(JHConfig.INTERVAL_SEND, JHConfig.getSendMethod());
 		JHEventAgent.setInterval(30);
-		assertEquals(30, JHConfig.getInterval());
 		JHEventAgent.setManual(true);
+		assertFalse(JHConfig.isEncrypt());
+		assertTrue(JHConfig.isTestEbable(context));
+		assertEquals(JHConfig.INTERVAL_SEND, JHConfig.getSendMethod());
+		assertEquals(30, JHConfig.getInterval());
 		assertTrue(JHConfig.isManual(context));
 
 		JHConfig.clean(context);
@@ -231,6 +243,11 @@ public class JHEventAgentTest {
 			JHEventAgent.onAppStart(context);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(2, rows().size());
+			System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+			restartAgent();
+			JHEventAgent.onAppStart(context);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(4, rows().size());
 		} finally {
 			System.setProperty("http.proxyPort", collectorPort);
 			refusing.stop(0);
@@ -245,6 +262,13 @@ public class JHEventAgentTest {
 			}
 		}
 		throw new AssertionError("the collector took no upload");
+	}
+
+	/** A port that nothing listens on, as when the device is offline. */
+	private static int closedPort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	/** The stored events, oldest first. */
