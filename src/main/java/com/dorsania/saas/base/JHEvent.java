@@ -98,10 +98,10 @@ public class JHEvent {
 	 */
 	public void onAppStart(Map<String, String> map) {
 		Param param = getParam();
-		Session sesson = param.getSession();
-		sesson.setOpType("in");
-		sesson.setMap(map);
-		timeMaps.put("app", sesson.getOpTime());
+		Session session = param.getSession();
+		session.setOpType("in");
+		session.setMap(map);
+		timeMaps.put("app", session.getOpTime());
 		// 调用数据库
 		DBOptionFactory.insert(mContext, JSONHelper.toJSON(param));
 	}
@@ -124,13 +124,13 @@ public class JHEvent {
 	 */
 	public void onAppEnd(long exitTime, Map<String, String> map) {
 		Param param = getParam();
-		Session sesson = param.getSession();
-		sesson.setOpType("end");
-		sesson.setMap(map);
-		sesson.setOpTime(Utils.getTime(exitTime));
+		Session session = param.getSession();
+		session.setOpType("end");
+		session.setMap(map);
+		session.setOpTime(Utils.getTime(exitTime));
 		String intervalTime = timeMaps.get("app");
-		long time = Utils.getDifferenceTime(intervalTime, sesson.getOpTime());
-		sesson.setInterval(String.valueOf(time));
+		long time = Utils.getDifferenceTime(intervalTime, session.getOpTime());
+		session.setInterval(String.valueOf(time));
 		// 调用数据库
 		DBOptionFactory.insert(mContext, JSONHelper.toJSON(param));
 	}
@@ -160,7 +160,7 @@ public class JHEvent {
 	 *            页面名称
 	 */
 	public void onPause(String pageName) {
-		onPuase(pageName, null);
+		onPause(pageName, null);
 	}
 
 	/**
@@ -171,14 +171,14 @@ public class JHEvent {
 	 * @param map
 	 *            参数名/参数值（key-value）
 	 */
-	public synchronized void onPuase(String pageName, Map<String, String> map) {
+	public synchronized void onPause(String pageName, Map<String, String> map) {
 		Param param = getParam();
-		Session sesson = param.getSession();
-		sesson.setPageName(pageName);
-		sesson.setOpType("page");
-		sesson.setMap(map);
-		long time = Utils.getDifferenceTime(timeMaps.get(pageName), sesson.getOpTime());
-		sesson.setInterval(String.valueOf(time));
+		Session session = param.getSession();
+		session.setPageName(pageName);
+		session.setOpType("page");
+		session.setMap(map);
+		long time = Utils.getDifferenceTime(timeMaps.get(pageName), session.getOpTime());
+		session.setInterval(String.valueOf(time));
 		// 调用数据库
 		DBOptionFactory.insert(mContext, JSONHelper.toJSON(param));
 		exitTime = System.currentTimeMillis();
@@ -227,12 +227,12 @@ public class JHEvent {
 	 */
 	public void onPageEnd(String pageName, Map<String, String> map) {
 		Param param = getParam();
-		Session sesson = param.getSession();
-		sesson.setPageName(pageName);
-		sesson.setOpType("page");
-		long time = Utils.getDifferenceTime(timeMaps.get(pageName), sesson.getOpTime());
-		sesson.setInterval(String.valueOf(time));
-		sesson.setMap(map);
+		Session session = param.getSession();
+		session.setPageName(pageName);
+		session.setOpType("page");
+		long time = Utils.getDifferenceTime(timeMaps.get(pageName), session.getOpTime());
+		session.setInterval(String.valueOf(time));
+		session.setMap(map);
 		// 调用数据库
 		DBOptionFactory.insert(mContext, JSONHelper.toJSON(param));
 	}
@@ -245,9 +245,9 @@ public class JHEvent {
 	 */
 	public void onEvent(String eventId) {
 		Param param = getParam();
-		Session sesson = param.getSession();
-		sesson.setOpType("action");
-		sesson.setEventId(eventId);
+		Session session = param.getSession();
+		session.setOpType("action");
+		session.setEventId(eventId);
 		// 调用数据库
 		DBOptionFactory.insert(mContext, JSONHelper.toJSON(param));
 	}
@@ -262,10 +262,10 @@ public class JHEvent {
 	 */
 	public void onEvent(String eventId, Map<String, String> map) {
 		Param param = getParam();
-		Session sesson = param.getSession();
-		sesson.setOpType("action");
-		sesson.setMap(map);
-		sesson.setEventId(eventId);
+		Session session = param.getSession();
+		session.setOpType("action");
+		session.setMap(map);
+		session.setEventId(eventId);
 		// 调用数据库
 		DBOptionFactory.insert(mContext, JSONHelper.toJSON(param));
 	}
@@ -282,11 +282,11 @@ public class JHEvent {
 	 */
 	public void onEvent(String eventId, Map<String, String> map, int du) {
 		Param param = getParam();
-		Session sesson = param.getSession();
-		sesson.setMap(map);
-		sesson.setOpType("action");
-		sesson.setInterval(String.valueOf(du));
-		sesson.setEventId(eventId);
+		Session session = param.getSession();
+		session.setMap(map);
+		session.setOpType("action");
+		session.setInterval(String.valueOf(du));
+		session.setEventId(eventId);
 		// 调用数据库
 		DBOptionFactory.insert(mContext, JSONHelper.toJSON(param));
 	}

@@ -10,14 +10,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class DBOptions {
-    private DataBaseHelper dbhHelper;
+    private DataBaseHelper dbHelper;
     private SQLiteDatabase db;
     private Context mContext;
 
     public DBOptions(Context context) {
         mContext = context;
-        dbhHelper = new DataBaseHelper(context, "jh_event");
-        db = dbhHelper.getReadableDatabase();
+        dbHelper = new DataBaseHelper(context, "jh_event");
+        db = dbHelper.getReadableDatabase();
     }
 
     public void insert(String event_info) {
@@ -72,8 +72,8 @@ public class DBOptions {
         if (null != db) {
             db.close();
         }
-        if (dbhHelper != null) {
-            dbhHelper.close();
+        if (dbHelper != null) {
+            dbHelper.close();
         }
     }
   

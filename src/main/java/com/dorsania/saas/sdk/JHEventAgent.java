@@ -134,7 +134,7 @@ public class JHEventAgent {
     public static void onPause(Context context, String pageName,Map<String, String> map) {
         mContext = context;
         getInstance(context);
-        jhEvent.onPuase(pageName,map);
+        jhEvent.onPause(pageName,map);
     }
 
     public static void onPageStart(Context context, String pageName) {
