@@ -39,19 +39,16 @@ public class HttpAsyncTask extends AsyncTask<String, Integer, String[]> {
 			data.put("params", params[0]);
 		}
 
-		String url = "";
+		String url;
 		if (JHConfig.isTestEbable(context)) {
 			url = "http://collector.example/appsta.js";
 		} else {
 			url = "http://collector.example/appsta.js";
 		}
-		HttpRequest request = null;
 		try {
-			request = HttpRequest.post(url).form(data);
+			HttpRequest request = HttpRequest.post(url).form(data);
 			String code = String.valueOf(request.code());
-			String body = request.body();
-			String[] bodys = new String[] { body, code };
-			return bodys;
+			return new String[] { request.body(), code };
 		} catch (HttpRequest.HttpRequestException e) {
 			// 未送达（如无网络）：数据留待下次发送
 			return new String[] { e.getMessage(), "0" };
@@ -60,8 +57,7 @@ public class HttpAsyncTask extends AsyncTask<String, Integer, String[]> {
 
 	@Override
 	protected void onPostExecute(String[] bodys) {
-		if (bodys[1].equals("200")
-				|| bodys[1].equals("success".trim().replaceAll("\n", ""))) {
+		if (bodys[1].equals("200") || bodys[1].equals("success")) {
 			DBOptionFactory.delete(context, map);
 		}
 		super.onPostExecute(bodys);

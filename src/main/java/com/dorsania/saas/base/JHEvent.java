@@ -380,10 +380,9 @@ public class JHEvent {
 	}
 
 	private String getDeviceId(Context context) {
-		String id = null;
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		id = telephonyManager.getDeviceId();
+		String id = telephonyManager.getDeviceId();
 		if (id == null) {
 			id = Utils.getLocalMacAddressFromBusybox();
 		}

@@ -20,10 +20,9 @@ public class DBOptionFactory {
     }
   //查询上传数据  
     public static Map<String, String> select(Context context){
-        Map<String, String> maps=null;
         DBOptions options=new DBOptions(context);
         // The map keys are the event_ids that delete later takes.
-        maps=options.selectEventInfo();
+        Map<String, String> maps=options.selectEventInfo();
         options.close();
         return maps;
     }

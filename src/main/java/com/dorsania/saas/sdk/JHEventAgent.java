@@ -44,7 +44,7 @@ public class JHEventAgent {
             jhEvent = new JHEvent(context);
             instance = new JHEventAgent();
             //立刻发送
-            if (JHConfig.getSendMethod() == 1) {
+            if (JHConfig.getSendMethod() == JHConfig.START_SEND) {
                 submitData(context);
                 //间隔一定时间发送
             } else {
